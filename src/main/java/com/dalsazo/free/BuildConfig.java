@@ -1,0 +1,5 @@
+package com.dalsazo.free;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
