@@ -141,6 +141,7 @@ public class CustomView extends View {
         // non-null then, and mFace keeps its earlier value.
         if (mFaces != null && mFaces.size() > 0) {
             mFace = mFaces.valueAt(0);
+            mListControlPoints = null;
             calculateTranslationAndScaleFactorForFace(mFace);
             invalidate();
         } else {
@@ -177,9 +178,9 @@ public class CustomView extends View {
 
         Log.e("size", mAdjustmetTx + " " + getWidth() + " " + getHeight());
 
-        // Built only once per view size; later calls keep the existing list, so dragged positions
-        // survive redraws. Before layout the width is 0, nothing is built, and the next onDraw
-        // tries again.
+        // Built only once per view size and face; later calls keep the existing list, so dragged
+        // positions survive redraws. Before layout the width is 0, nothing is built, and the next
+        // onDraw tries again.
         if (mListControlPoints == null && getWidth() > 0) {
             List<PointF> mPointAdjustment = new ArrayList<>();
             for (int i = 0; i < landmarks.size() && i < 8; i++) {
@@ -234,7 +235,7 @@ public class CustomView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (mBitmap == null) return;
-        if (mFaces == null) return;
+        if (mFaces == null || mFace == null) return;
         // Both branches draw the same overlays; adjustment mode only adds the point markers.
         if (isAdjustmentMode && mFace != null) {
             calculateTranslationAndScaleFactorForFace(mFace);

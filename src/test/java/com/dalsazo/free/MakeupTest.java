@@ -2,6 +2,7 @@ package com.dalsazo.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,9 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+
+import com.google.android.gms.vision.Frame;
+import com.google.android.gms.vision.face.FaceDetector;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -128,6 +132,12 @@ public class MakeupTest {
         assertEquals(80, canvas.getDrawnPathPaint(0).getAlpha());
         // Lips are the part chosen at the start: their ten control points are shown.
         assertEquals(10, canvas.getCirclePaintHistoryCount());
+
+        // A new photo with a taller face moves the makeup onto that face.
+        Bitmap tall = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(photo(true).getPath()), 200, 480, false);
+        view.setContent(tall, new FaceDetector.Builder(view.getContext()).setLandmarkType(FaceDetector.ALL_LANDMARKS).build()
+                .detect(new Frame.Builder().setBitmap(tall).build()), null, null, "#c2185b", null);
+        assertNotEquals(canvas.getDrawnCircle(0).centerY, draw(view).getDrawnCircle(0).centerY, 1);
     }
 
     @Test
@@ -178,6 +188,7 @@ public class MakeupTest {
         FaceTrackerActivity activity = makeup(photo(false));
         assertEquals(Error.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        draw(activity.findViewById(R.id.customView)); // draws nothing, and does not throw
     }
 
     @Test
