@@ -45,14 +45,14 @@ public class CustomView extends View {
     /**
      * In view pixels; getBitmap rescales them for the saved bitmap.
      */
-    private static final float SHADOW_RADIOUS = 6;
+    private static final float SHADOW_RADIUS = 6;
     private static final float SHADOW_DX = 2;
     private static final float SHADOW_DY = 2;
 
     private int mCurrentSelection=3;
 
-    private Bitmap mBitmapRightBlus;
-    private Bitmap mBitmapLeftBlus;
+    private Bitmap mBitmapRightBlush;
+    private Bitmap mBitmapLeftBlush;
 
     //==============================================================================================
     // Member variables
@@ -69,8 +69,8 @@ public class CustomView extends View {
     private NoFaceDetectedListener mNoFaceDetectedListener;
     private List<PointF> mListControlPoints;
     private int shadeColor = Color.parseColor("#a60a02");
-    private float mAdjustmetTx;
-    private float mAdjustmetTy;
+    private float mAdjustmentTx;
+    private float mAdjustmentTy;
 
     //==============================================================================================
     // Constructor
@@ -128,9 +128,9 @@ public class CustomView extends View {
         // with the sample drawables here, so setLeftAndRightBlush must be called after this.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         mNoFaceDetectedListener = noFaceDetectedListener;
-        mBitmapLeftBlus = BitmapFactory.decodeResource(getResources(),
+        mBitmapLeftBlush = BitmapFactory.decodeResource(getResources(),
                 R.drawable.ic_sample_blush_left);
-        mBitmapRightBlus = BitmapFactory.decodeResource(getResources(),
+        mBitmapRightBlush = BitmapFactory.decodeResource(getResources(),
                 R.drawable.ic_sample_blush_right);
         mBitmap = bitmap;
         this.mLeftEyeLashes = mLeftEyeLashes;
@@ -163,20 +163,20 @@ public class CustomView extends View {
         convexHull.lineTo(landmarks.get(1).getPosition().x, landmarks.get(1).getPosition().y);
         convexHull.lineTo(landmarks.get(7).getPosition().x, landmarks.get(7).getPosition().y);
         convexHull.lineTo(landmarks.get(0).getPosition().x, landmarks.get(0).getPosition().y);
-        RectF converRect = new RectF();
-        convexHull.computeBounds(converRect, true);
+        RectF convexBounds = new RectF();
+        convexHull.computeBounds(convexBounds, true);
         // The triangle through landmarks 0, 1 and 7 is bounded and doubled: a 150-pixel-wide bound
-        // gives faceWidht 300, and on a 1080-wide view a scale of 3.6.
-        float faceWidht = converRect.width() * 2;
-        float faceHeight = converRect.height() * 2;
+        // gives faceWidth 300, and on a 1080-wide view a scale of 3.6.
+        float faceWidth = convexBounds.width() * 2;
+        float faceHeight = convexBounds.height() * 2;
 
-        mAdjustmentScaleFactor = getWidth() / faceWidht;
+        mAdjustmentScaleFactor = getWidth() / faceWidth;
         // Moves landmark 2 onto the view center. getWidth() / 2 is integer division, the same
         // pivot used by the scaling below and in onDraw.
-        mAdjustmetTx = (getWidth()) / 2 - landmarks.get(2).getPosition().x;
-        mAdjustmetTy = getHeight() / 2 - landmarks.get(2).getPosition().y;
+        mAdjustmentTx = (getWidth()) / 2 - landmarks.get(2).getPosition().x;
+        mAdjustmentTy = getHeight() / 2 - landmarks.get(2).getPosition().y;
 
-        Log.e("size", mAdjustmetTx + " " + getWidth() + " " + getHeight());
+        Log.e("size", mAdjustmentTx + " " + getWidth() + " " + getHeight());
 
         // Built only once per view size and face; later calls keep the existing list, so dragged
         // positions survive redraws. Before layout the width is 0, nothing is built, and the next
@@ -184,12 +184,12 @@ public class CustomView extends View {
         if (mListControlPoints == null && getWidth() > 0) {
             List<PointF> mPointAdjustment = new ArrayList<>();
             for (int i = 0; i < landmarks.size() && i < 8; i++) {
-                float pointX = landmarks.get(i).getPosition().x + mAdjustmetTx;
-                float pointY = landmarks.get(i).getPosition().y + mAdjustmetTy;
+                float pointX = landmarks.get(i).getPosition().x + mAdjustmentTx;
+                float pointY = landmarks.get(i).getPosition().y + mAdjustmentTy;
                 PointF ptF = new PointF(pointX, pointY);
                 Matrix matrix = new Matrix();
                 // Scaling about the view center after translating matches canvas.scale plus
-                // drawBitmap at (mAdjustmetTx, mAdjustmetTy) in onDraw, so the points land on the
+                // drawBitmap at (mAdjustmentTx, mAdjustmentTy) in onDraw, so the points land on the
                 // drawn face. Example: scale 2, center (540, 960), translation (440, 760):
                 // landmark (150, 200) becomes (590, 960), then (640, 960).
                 matrix.postScale(mAdjustmentScaleFactor,mAdjustmentScaleFactor,getWidth()/2,getHeight()/2);
@@ -241,12 +241,12 @@ public class CustomView extends View {
             calculateTranslationAndScaleFactorForFace(mFace);
             canvas.save();
             canvas.scale(mAdjustmentScaleFactor, mAdjustmentScaleFactor,getWidth()/2,getHeight()/2);
-            canvas.drawBitmap(mBitmap, mAdjustmetTx, mAdjustmetTy, null);
+            canvas.drawBitmap(mBitmap, mAdjustmentTx, mAdjustmentTy, null);
             canvas.restore();
             if (mListControlPoints != null) {
 
-                drawpoints(canvas, mListControlPoints);
-                drawLips(canvas, mListControlPoints, SHADOW_RADIOUS, SHADOW_DX, SHADOW_DY);
+                drawPoints(canvas, mListControlPoints);
+                drawLips(canvas, mListControlPoints, SHADOW_RADIUS, SHADOW_DX, SHADOW_DY);
                 drawLeftEye(canvas, mListControlPoints);
                 drawRightEye(canvas, mListControlPoints);
                 drawLeftBlush(canvas, mListControlPoints);
@@ -256,11 +256,11 @@ public class CustomView extends View {
             calculateTranslationAndScaleFactorForFace(mFace);
             canvas.save();
             canvas.scale(mAdjustmentScaleFactor, mAdjustmentScaleFactor,getWidth()/2,getHeight()/2);
-            canvas.drawBitmap(mBitmap, mAdjustmetTx, mAdjustmetTy, null);
+            canvas.drawBitmap(mBitmap, mAdjustmentTx, mAdjustmentTy, null);
             canvas.restore();
             if (mListControlPoints != null) {
 
-                drawLips(canvas, mListControlPoints, SHADOW_RADIOUS, SHADOW_DX, SHADOW_DY);
+                drawLips(canvas, mListControlPoints, SHADOW_RADIUS, SHADOW_DX, SHADOW_DY);
                 drawLeftEye(canvas, mListControlPoints);
                 drawRightEye(canvas, mListControlPoints);
                 drawLeftBlush(canvas, mListControlPoints);
@@ -270,7 +270,7 @@ public class CustomView extends View {
         }
     }
 
-    private void drawLips(Canvas canvas, List<PointF> point, float shadowRadious, float shawdowDx, float shadowDy) {
+    private void drawLips(Canvas canvas, List<PointF> point, float shadowRadius, float shadowDx, float shadowDy) {
 
         Path pathLeftEye = new Path();
         pathLeftEye.moveTo(point.get(0).x, point.get(0).y);
@@ -309,7 +309,7 @@ public class CustomView extends View {
         // opacity.
         paint.setAlpha(80);
         // Offsets are negated, so the shadow falls up and to the left.
-        paint.setShadowLayer(shadowRadious, -shawdowDx, -shadowDy, shadeColor);
+        paint.setShadowLayer(shadowRadius, -shadowDx, -shadowDy, shadeColor);
         canvas.drawPath(path, paint);
 
         paint.setStyle(Paint.Style.STROKE);
@@ -388,13 +388,13 @@ public class CustomView extends View {
                     break;
             }
             // A point 1,000,000 pixels or more away is never chosen.
-            int recentDistance = 1000000;
+            int nearestDistance = 1000000;
 
             for (int i=startPosition;i<endPosition;i++) {
                 int distance = getDistanceBetweenTwoPoints(new PointF(event.getX(), event.getY()), mListControlPoints.get(i));
-                if (distance < recentDistance) {
+                if (distance < nearestDistance) {
                     result = mListControlPoints.get(i);
-                    recentDistance = distance;
+                    nearestDistance = distance;
                 }
             }
         }
@@ -409,7 +409,7 @@ public class CustomView extends View {
         return distance;
     }
 
-    private void drawpoints(Canvas canvas, List<PointF> mListControlPoints) {
+    private void drawPoints(Canvas canvas, List<PointF> mListControlPoints) {
         Paint paint = new Paint();
         paint.setColor(Color.BLUE);
         paint.setStrokeWidth(3);
@@ -480,54 +480,54 @@ public class CustomView extends View {
      * Builds the 21 on-screen control points from eight mapped landmarks: 0-3 are the left eye box
      * (left, top, right, bottom), 4-7 the right eye box, 8-17 the lip outline read by drawLips,
      * and 18-20 copies of input points 3, 4 and 2 that anchor the blush. getNearestPoint,
-     * drawpoints and every draw method depend on this order.
+     * drawPoints and every draw method depend on this order.
      */
     private List<PointF> calculateControlPoints(List<PointF> listPoints, boolean isSmile) {
         PointF mouthRightMarker = listPoints.get(5);
         PointF mouthBottomLeftMarker = listPoints.get(7);
         PointF mouthLeftMarker =listPoints.get(6);
         PointF mouthMiddleMarker =listPoints.get(4);
-        List<PointF> listReturnPOints = new ArrayList<>();
-        PointF mLeftEyePostion = listPoints.get(0);
-        PointF mRightEyePostion = listPoints.get(1);
-        int mDistanceBetweenTwoeye = (int) Math.sqrt((double) ((mLeftEyePostion.x - mRightEyePostion.x) * (mLeftEyePostion.x - mRightEyePostion.x)) + (mLeftEyePostion.y - mRightEyePostion.y) * (mLeftEyePostion.y - mRightEyePostion.y));
+        List<PointF> listReturnPoints = new ArrayList<>();
+        PointF mLeftEyePosition = listPoints.get(0);
+        PointF mRightEyePosition = listPoints.get(1);
+        int mDistanceBetweenTwoEyes = (int) Math.sqrt((double) ((mLeftEyePosition.x - mRightEyePosition.x) * (mLeftEyePosition.x - mRightEyePosition.x)) + (mLeftEyePosition.y - mRightEyePosition.y) * (mLeftEyePosition.y - mRightEyePosition.y));
 
-        float angle = getAngle(mRightEyePostion.x, mRightEyePostion.y, mLeftEyePostion.x, mLeftEyePostion.y);
+        float angle = getAngle(mRightEyePosition.x, mRightEyePosition.y, mLeftEyePosition.x, mLeftEyePosition.y);
 
         // Eye boxes are axis-aligned and sized from the eye distance; with a distance of 200, w1
         // is 64 and h1 is 48, so the box reaches 32 either side horizontally and 24 vertically.
-        int w1 = (int) (mDistanceBetweenTwoeye * WIDTH_RATIO);
-        int h1 = (int) (mDistanceBetweenTwoeye * HEIGHT_RATIO);
+        int w1 = (int) (mDistanceBetweenTwoEyes * WIDTH_RATIO);
+        int h1 = (int) (mDistanceBetweenTwoEyes * HEIGHT_RATIO);
         RectF leftRectf = new RectF();
-        leftRectf.left = mLeftEyePostion.x - (w1 / 2);
-        leftRectf.top = mLeftEyePostion.y - (h1 / 2);
-        leftRectf.right = mLeftEyePostion.x + (w1 / 2);
-        leftRectf.bottom = mLeftEyePostion.y + (h1 / 2);
-        int w2 = (int) (mDistanceBetweenTwoeye * WIDTH_RATIO);
-        int h2 = (int) (mDistanceBetweenTwoeye * HEIGHT_RATIO);
-        RectF rightReactf = new RectF();
+        leftRectf.left = mLeftEyePosition.x - (w1 / 2);
+        leftRectf.top = mLeftEyePosition.y - (h1 / 2);
+        leftRectf.right = mLeftEyePosition.x + (w1 / 2);
+        leftRectf.bottom = mLeftEyePosition.y + (h1 / 2);
+        int w2 = (int) (mDistanceBetweenTwoEyes * WIDTH_RATIO);
+        int h2 = (int) (mDistanceBetweenTwoEyes * HEIGHT_RATIO);
+        RectF rightRectf = new RectF();
 
-        rightReactf.left = mRightEyePostion.x - (w2 / 2);
-        rightReactf.top = mRightEyePostion.y - (h2 / 2);
-        rightReactf.right = mRightEyePostion.x + (w2 / 2);
-        rightReactf.bottom = mRightEyePostion.y + (h2 / 2);
+        rightRectf.left = mRightEyePosition.x - (w2 / 2);
+        rightRectf.top = mRightEyePosition.y - (h2 / 2);
+        rightRectf.right = mRightEyePosition.x + (w2 / 2);
+        rightRectf.bottom = mRightEyePosition.y + (h2 / 2);
 
         PointF leftEyeLeft = new PointF(leftRectf.left, leftRectf.centerY());
         PointF leftEyeTop = new PointF(leftRectf.centerX(), leftRectf.top);
         PointF leftEyeRight = new PointF(leftRectf.right, leftRectf.centerY());
         PointF leftEyeBottom = new PointF(leftRectf.centerX(), leftRectf.bottom);
-        PointF rightEyeLeft = new PointF(rightReactf.left, rightReactf.centerY());
-        PointF rightEyeTop = new PointF(rightReactf.centerX(), rightReactf.top);
-        PointF rightEyeRight = new PointF(rightReactf.right, rightReactf.centerY());
-        PointF rightEyeBottom = new PointF(rightReactf.centerX(), rightReactf.bottom);
-        listReturnPOints.add(leftEyeLeft);
-        listReturnPOints.add(leftEyeTop);
-        listReturnPOints.add(leftEyeRight);
-        listReturnPOints.add(leftEyeBottom);
-        listReturnPOints.add(rightEyeLeft);
-        listReturnPOints.add(rightEyeTop);
-        listReturnPOints.add(rightEyeRight);
-        listReturnPOints.add(rightEyeBottom);
+        PointF rightEyeLeft = new PointF(rightRectf.left, rightRectf.centerY());
+        PointF rightEyeTop = new PointF(rightRectf.centerX(), rightRectf.top);
+        PointF rightEyeRight = new PointF(rightRectf.right, rightRectf.centerY());
+        PointF rightEyeBottom = new PointF(rightRectf.centerX(), rightRectf.bottom);
+        listReturnPoints.add(leftEyeLeft);
+        listReturnPoints.add(leftEyeTop);
+        listReturnPoints.add(leftEyeRight);
+        listReturnPoints.add(leftEyeBottom);
+        listReturnPoints.add(rightEyeLeft);
+        listReturnPoints.add(rightEyeTop);
+        listReturnPoints.add(rightEyeRight);
+        listReturnPoints.add(rightEyeBottom);
         //----Lip
         int mLipSize;
         int rightLip = (int) Math.sqrt((double) ((mouthMiddleMarker.x - mouthRightMarker.x) * (mouthMiddleMarker.x - mouthRightMarker.x)) + (mouthMiddleMarker.y - mouthRightMarker.y) * (mouthMiddleMarker.y - mouthRightMarker.y));
@@ -547,35 +547,35 @@ public class CustomView extends View {
             mouthLeftMarker.y -= (mLipSize / 4);
             mouthRightMarker.y -= (mLipSize / 4);
         }
-        PointF RealUpperPoint = new PointF((mouthLeftMarker.x + mouthRightMarker.x) / 2, (mouthLeftMarker.y + mouthRightMarker.y) / 2 - (mouthBottomLeftMarker.y - (mouthLeftMarker.y + mouthRightMarker.y) / 2));
+        PointF realUpperPoint = new PointF((mouthLeftMarker.x + mouthRightMarker.x) / 2, (mouthLeftMarker.y + mouthRightMarker.y) / 2 - (mouthBottomLeftMarker.y - (mouthLeftMarker.y + mouthRightMarker.y) / 2));
         // Placed mLipSize below the middle marker, since screen y grows downward; the two
         // neighbours sit a third of the way toward each corner and mLipSize / 4 higher.
         PointF mFirstControlPoint = new PointF((mouthLeftMarker.x + mouthRightMarker.x) / 2, mouthMiddleMarker.y + mLipSize);
         PointF mSecondControlPoint = new PointF(mFirstControlPoint.x - ((mFirstControlPoint.x - mouthLeftMarker.x) / 3), mFirstControlPoint.y - mLipSize / 4);
-        PointF mthirdControlPoint = new PointF(mFirstControlPoint.x + (( mouthRightMarker.x- mFirstControlPoint.x) / 3), mFirstControlPoint.y - mLipSize / 4);
+        PointF mThirdControlPoint = new PointF(mFirstControlPoint.x + (( mouthRightMarker.x- mFirstControlPoint.x) / 3), mFirstControlPoint.y - mLipSize / 4);
 
-        listReturnPOints.add(mouthLeftMarker);
-        listReturnPOints.add(mSecondControlPoint);
-        listReturnPOints.add(mFirstControlPoint);
-        listReturnPOints.add(mthirdControlPoint);
-        listReturnPOints.add(mouthRightMarker);
+        listReturnPoints.add(mouthLeftMarker);
+        listReturnPoints.add(mSecondControlPoint);
+        listReturnPoints.add(mFirstControlPoint);
+        listReturnPoints.add(mThirdControlPoint);
+        listReturnPoints.add(mouthRightMarker);
         PointF left = new PointF(mouthLeftMarker.x, mouthBottomLeftMarker.y);
         PointF right = new PointF(mouthRightMarker.x, mouthBottomLeftMarker.y);
         PointF firstPoint = new PointF( ( (mouthLeftMarker.x + mouthRightMarker.x) / 2 + mouthBottomLeftMarker.x)/ 2 , ( (mouthLeftMarker.y + mouthRightMarker.y) / 2 + mouthBottomLeftMarker.y) / 2);
-        listReturnPOints.add(firstPoint);
+        listReturnPoints.add(firstPoint);
         // Two separate objects start at the same position, so indices 14 and 15 can be dragged
         // apart.
-        listReturnPOints.add(new PointF(mouthBottomLeftMarker.x, mouthBottomLeftMarker.y));
-        listReturnPOints.add(new PointF(mouthBottomLeftMarker.x, mouthBottomLeftMarker.y));
-        listReturnPOints.add(right);
-        listReturnPOints.add(left);
+        listReturnPoints.add(new PointF(mouthBottomLeftMarker.x, mouthBottomLeftMarker.y));
+        listReturnPoints.add(new PointF(mouthBottomLeftMarker.x, mouthBottomLeftMarker.y));
+        listReturnPoints.add(right);
+        listReturnPoints.add(left);
 
         // Blush anchors: drawRightBlush centers on index 18 and drawLeftBlush on 19, each sized by
         // its distance to 20.
-        listReturnPOints.add(new PointF(listPoints.get(3).x,listPoints.get(3).y));
-        listReturnPOints.add(new PointF(listPoints.get(4).x,listPoints.get(4).y));
-        listReturnPOints.add(new PointF(listPoints.get(2).x,listPoints.get(2).y));
-        return listReturnPOints;
+        listReturnPoints.add(new PointF(listPoints.get(3).x,listPoints.get(3).y));
+        listReturnPoints.add(new PointF(listPoints.get(4).x,listPoints.get(4).y));
+        listReturnPoints.add(new PointF(listPoints.get(2).x,listPoints.get(2).y));
+        return listReturnPoints;
     }
 
     private void drawLeftEye(Canvas canvas, List<PointF> listEyeCoordinates) {
@@ -605,16 +605,16 @@ public class CustomView extends View {
             float angle = getAngle(listEyeCoordinates.get(2).x, listEyeCoordinates.get(2).y, listEyeCoordinates.get(0).x, listEyeCoordinates.get(0).y);
             // The blush is as wide as the distance from point 19 to point 20 and one and a half
             // times as tall, reaching half a width above its center point and a full width below:
-            // a distance of 100 gives a 100 by 150 rect starting 50 above. widht / 2 truncates.
-            int widht=getDistanceBetweenTwoPoints(listEyeCoordinates.get(19), listEyeCoordinates.get(20));
-            float e1=listEyeCoordinates.get(19).x-widht/2;
-            float e2=listEyeCoordinates.get(19).y-widht/2;
-            float f1=listEyeCoordinates.get(19).x+widht/2;
-            float f2=listEyeCoordinates.get(19).y+widht;
-            RectF rect = new RectF(e1,e2,f1, f2);
+            // a distance of 100 gives a 100 by 150 rect starting 50 above. width / 2 truncates.
+            int width=getDistanceBetweenTwoPoints(listEyeCoordinates.get(19), listEyeCoordinates.get(20));
+            float left=listEyeCoordinates.get(19).x-width/2;
+            float top=listEyeCoordinates.get(19).y-width/2;
+            float right=listEyeCoordinates.get(19).x+width/2;
+            float bottom=listEyeCoordinates.get(19).y+width;
+            RectF rect = new RectF(left, top, right, bottom);
             canvas.save();
             canvas.rotate(angle, rect.centerX(), rect.centerY());
-            canvas.drawBitmap(mBitmapLeftBlus, null, rect, null);
+            canvas.drawBitmap(mBitmapLeftBlush, null, rect, null);
             canvas.restore();
         }
     }
@@ -623,15 +623,15 @@ public class CustomView extends View {
         if (listEyeCoordinates != null && listEyeCoordinates.size() > 3 && mLeftEyeLashes != null) {
 
             float angle = getAngle(listEyeCoordinates.get(2).x, listEyeCoordinates.get(2).y, listEyeCoordinates.get(0).x, listEyeCoordinates.get(0).y);
-            int widht=getDistanceBetweenTwoPoints(listEyeCoordinates.get(18), listEyeCoordinates.get(20));
-            float e1=listEyeCoordinates.get(18).x-widht/2;
-            float e2=listEyeCoordinates.get(18).y-widht/2;
-            float f1=listEyeCoordinates.get(18).x+widht/2;
-            float f2=listEyeCoordinates.get(18).y+widht;
-            RectF rect = new RectF(e1,e2,f1, f2);
+            int width=getDistanceBetweenTwoPoints(listEyeCoordinates.get(18), listEyeCoordinates.get(20));
+            float left=listEyeCoordinates.get(18).x-width/2;
+            float top=listEyeCoordinates.get(18).y-width/2;
+            float right=listEyeCoordinates.get(18).x+width/2;
+            float bottom=listEyeCoordinates.get(18).y+width;
+            RectF rect = new RectF(left, top, right, bottom);
             canvas.save();
             canvas.rotate(angle, rect.centerX(), rect.centerY());
-            canvas.drawBitmap(mBitmapRightBlus, null, rect, null);
+            canvas.drawBitmap(mBitmapRightBlush, null, rect, null);
             canvas.restore();
         }
     }
@@ -673,7 +673,7 @@ public class CustomView extends View {
             // The result is drawn at bitmap size, so the on-screen shadow values are divided by
             // the view scale; a radius of 6 at scale 3 becomes 2.
             float scale=1/mAdjustmentScaleFactor;
-            drawLips(canvas, tempList, SHADOW_RADIOUS*scale, SHADOW_DX*scale, SHADOW_DY*scale);
+            drawLips(canvas, tempList, SHADOW_RADIUS*scale, SHADOW_DX*scale, SHADOW_DY*scale);
             drawLeftEye(canvas, tempList);
             drawRightEye(canvas, tempList);
             drawLeftBlush(canvas, tempList);
@@ -702,15 +702,15 @@ public class CustomView extends View {
             matrix.mapPoints(points);
             newPoint.x = points[0];
             newPoint.y = points[1];
-            newPoint.offset(-mAdjustmetTx,-mAdjustmetTy);
+            newPoint.offset(-mAdjustmentTx,-mAdjustmentTy);
             tempList.add(newPoint);
         }
         return tempList;
     }
 
     public void setLeftAndRightBlush(Bitmap left, Bitmap right) {
-        mBitmapLeftBlus = left;
-        mBitmapRightBlus = right;
+        mBitmapLeftBlush = left;
+        mBitmapRightBlush = right;
         invalidate();
     }
 
