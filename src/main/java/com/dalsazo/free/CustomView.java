@@ -49,7 +49,7 @@ public class CustomView extends View {
     private static final float SHADOW_DX = 2;
     private static final float SHADOW_DY = 2;
 
-    private int mCurrentSelection=3;
+    private int mCurrentSelection=LIPS;
 
     private Bitmap mBitmapRightBlush;
     private Bitmap mBitmapLeftBlush;
@@ -168,12 +168,11 @@ public class CustomView extends View {
         // The triangle through landmarks 0, 1 and 7 is bounded and doubled: a 150-pixel-wide bound
         // gives faceWidth 300, and on a 1080-wide view a scale of 3.6.
         float faceWidth = convexBounds.width() * 2;
-        float faceHeight = convexBounds.height() * 2;
 
         mAdjustmentScaleFactor = getWidth() / faceWidth;
         // Moves landmark 2 onto the view center. getWidth() / 2 is integer division, the same
         // pivot used by the scaling below and in onDraw.
-        mAdjustmentTx = (getWidth()) / 2 - landmarks.get(2).getPosition().x;
+        mAdjustmentTx = getWidth() / 2 - landmarks.get(2).getPosition().x;
         mAdjustmentTy = getHeight() / 2 - landmarks.get(2).getPosition().y;
 
         Log.e("size", mAdjustmentTx + " " + getWidth() + " " + getHeight());
@@ -209,13 +208,11 @@ public class CustomView extends View {
      * canvas gives min(2, 19.2) = 2.
      */
     public double calculateEyeLashesScaleFactor(Canvas canvas) {
-        double fitScaleFactor = 1;
         double mCanvasWidth = canvas.getWidth();
         double mCanvasHeight = canvas.getHeight();
         double mBitmapWidth = mLeftEyeLashes.getWidth();
         double mBitmapHeight = mLeftEyeLashes.getHeight();
-        fitScaleFactor = Math.min(mCanvasWidth / mBitmapWidth, mCanvasHeight / mBitmapHeight);
-        return fitScaleFactor;
+        return Math.min(mCanvasWidth / mBitmapWidth, mCanvasHeight / mBitmapHeight);
     }
 
     //==============================================================================================
@@ -334,7 +331,6 @@ public class CustomView extends View {
             touchY = (int) event.getY();
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
-                    movablePoint = null;
                     // The returned point is an element of mListControlPoints, so offsetting it
                     // during MOVE edits the list in place.
                     movablePoint = getNearestPoint(event);
@@ -405,8 +401,7 @@ public class CustomView extends View {
      * Truncated to whole pixels: (0,0) to (3,4) gives 5, (0,0) to (1,1) gives 1.
      */
     private int getDistanceBetweenTwoPoints(PointF p1, PointF p2) {
-        int distance = (int) Math.sqrt((double) ((p1.x - p2.x) * (p1.x - p2.x)) + (p1.y - p2.y) * (p1.y - p2.y));
-        return distance;
+        return (int) Math.sqrt((double) ((p1.x - p2.x) * (p1.x - p2.x)) + (p1.y - p2.y) * (p1.y - p2.y));
     }
 
     private void drawPoints(Canvas canvas, List<PointF> mListControlPoints) {
@@ -492,8 +487,6 @@ public class CustomView extends View {
         PointF mRightEyePosition = listPoints.get(1);
         int mDistanceBetweenTwoEyes = (int) Math.sqrt((double) ((mLeftEyePosition.x - mRightEyePosition.x) * (mLeftEyePosition.x - mRightEyePosition.x)) + (mLeftEyePosition.y - mRightEyePosition.y) * (mLeftEyePosition.y - mRightEyePosition.y));
 
-        float angle = getAngle(mRightEyePosition.x, mRightEyePosition.y, mLeftEyePosition.x, mLeftEyePosition.y);
-
         // Eye boxes are axis-aligned and sized from the eye distance; with a distance of 200, w1
         // is 64 and h1 is 48, so the box reaches 32 either side horizontally and 24 vertically.
         int w1 = (int) (mDistanceBetweenTwoEyes * WIDTH_RATIO);
@@ -547,7 +540,6 @@ public class CustomView extends View {
             mouthLeftMarker.y -= (mLipSize / 4);
             mouthRightMarker.y -= (mLipSize / 4);
         }
-        PointF realUpperPoint = new PointF((mouthLeftMarker.x + mouthRightMarker.x) / 2, (mouthLeftMarker.y + mouthRightMarker.y) / 2 - (mouthBottomLeftMarker.y - (mouthLeftMarker.y + mouthRightMarker.y) / 2));
         // Placed mLipSize below the middle marker, since screen y grows downward; the two
         // neighbours sit a third of the way toward each corner and mLipSize / 4 higher.
         PointF mFirstControlPoint = new PointF((mouthLeftMarker.x + mouthRightMarker.x) / 2, mouthMiddleMarker.y + mLipSize);

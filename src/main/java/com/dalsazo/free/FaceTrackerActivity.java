@@ -33,7 +33,7 @@ public class FaceTrackerActivity extends Activity implements NoFaceDetectedListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.face_tracker);
-        mCustomView = (CustomView) findViewById(R.id.customView);
+        mCustomView = findViewById(R.id.customView);
 
         Bitmap bitmap = BitmapFactory.decodeFile(getIntent().getStringExtra("original_image_path"));
         FaceDetector detector = new FaceDetector.Builder(this)
