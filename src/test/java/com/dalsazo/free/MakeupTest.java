@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-/** Jobs 2 to 6 and 9: pick a photo, the makeup screen, adjusting, saving, no face, the view. */
+/** Picking a photo, the makeup screen, adjusting, saving, no face, the view. */
 @RunWith(RobolectricTestRunner.class)
 public class MakeupTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1, 7 and 8: the start and error screens, their hits and the back key. */
+/** The start and error screens, their hits and the back key. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
